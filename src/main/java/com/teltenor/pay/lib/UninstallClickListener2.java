@@ -1,0 +1,23 @@
+package com.teltenor.pay.lib;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class UninstallClickListener2 implements DialogInterface.OnClickListener {
+	UninstallClickListener2(UnofficialPluginWarning caller) {
+		this.caller = caller;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		PluginInstaller installer = this.caller.caller;
+		Uri packageUri = Uri.parse("package:" + PluginInstaller.pluginPackage);
+		Intent intent = new Intent("android.intent.action.DELETE");
+		intent.addFlags(0x10000000);
+		intent.setData(packageUri);
+		installer.context.startActivity(intent);
+		this.caller.caller.handler.sendEmptyMessage(-1);
+	}
+
+	private UnofficialPluginWarning caller;
+}

@@ -1,0 +1,25 @@
+package com.teltenor.pay.lib;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+final class UnofficialPluginWarning implements Runnable {
+	UnofficialPluginWarning(PluginInstaller caller) {
+		this.caller = caller;
+	}
+
+	public final void run() {
+		try {
+			Dialog dialog = new AlertDialog.Builder(this.caller.context).setTitle("危险提示").setMessage("检测到您安装的示例支付插件不是官方版本，为了您的账号安全，请卸载后安装官方版插件。")
+					.setIcon(17301543).setPositiveButton("立即卸载", new UninstallClickListener2(this))
+					.create();
+			dialog.setOnCancelListener(this.caller.cancelListener);
+			dialog.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+			this.caller.cancelListener.onCancel(null);
+		}
+	}
+
+	PluginInstaller caller;
+}

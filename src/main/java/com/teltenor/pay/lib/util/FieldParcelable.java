@@ -1,0 +1,74 @@
+package com.teltenor.pay.lib.util;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FieldParcelable implements Parcelable {
+
+	public static final Parcelable.Creator<FieldParcelable> CREATOR = new FieldParcelableCreator();
+
+	public void createFromParcel(Parcel in) {
+		List<Field> filds = getClassFullFields(getClass());
+		for (int i = 0; i < filds.size(); i++) {
+			Field f = filds.get(i);
+			if (!isFinal(f)) {
+				Object obj = null;
+				obj = in.readValue(getClass().getClassLoader());
+				try {
+					f.setAccessible(true);
+					f.set(this, obj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		List<Field> filds = getClassFullFields(getClass());
+		for (int i = 0; i < filds.size(); i++) {
+			Field f = filds.get(i);
+			if (!isFinal(f))
+				try {
+					f.setAccessible(true);
+					dest.writeValue(f.get(this));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}
+	}
+
+	public static List<Field> getClassFullFields(Class<?> paramClass) {
+		List<Field> fieldList = new ArrayList<Field>();
+		if (paramClass != null) {
+			for (; (paramClass != null)
+					&& (!paramClass.getName().equals(Object.class.getName())); paramClass = paramClass
+					.getSuperclass()) {
+				Field[] typeFields = paramClass.getDeclaredFields();
+				for (Field typeField : typeFields) {
+					fieldList.add(typeField);
+				}
+			}
+		}
+		return fieldList;
+	}
+
+	public static boolean isFinal(Field f) {
+		int m = f.getModifiers();
+		if (Modifier.isFinal(m)) {
+			return true;
+		}
+		return false;
+	}
+}
