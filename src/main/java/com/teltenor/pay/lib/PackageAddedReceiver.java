@@ -21,11 +21,11 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 			if (PluginInstaller.installReceiver != null
 					&& pkgName.equals(pkgName)) {
 				context.unregisterReceiver(this);
-				PluginInstaller.setInstallReceiver(null);
+				PluginInstaller.installReceiver = null;
 				if (this.manager.handler != null) {
 					this.manager.handler.sendEmptyMessage(0);
 				}
-				File f = PluginInstaller.getPluginApkFile(context);
+				File f = PluginInstaller.getPluginFile(context);
 				if (f.exists()) {
 					f.delete();
 				}

@@ -21,13 +21,13 @@ public class UpdateDialog {
 			this.callback.onCallback(context, "init", null, success,
 					success ? 0 : -1, msg);
 		}
-		NduoPay.closeDialog(this.dialog);
+		NduoPay.dismissDialog(this.dialog);
 	}
 
 	public void reportFailure() {
 		if (this.callback != null)
 			this.callback.onCallback(this.context, "init", null, false, 1, "");
-		NduoPay.closeDialog(this.dialog);
+		NduoPay.dismissDialog(this.dialog);
 	}
 
 	public void setProgress(int percent) {
