@@ -61,7 +61,7 @@ public final class VersionChecker {
 
     public static VersionInfo checkVersion(String marketPackageName) {
         for (int i = 0; i < 2; i++) {
-            JSONObject jo = postMarketPackages("http://pay.example/open/EntranceFree/index/action/version_pay", marketPackageName);
+            JSONObject jo = postMarketPackages(System.getProperty("nduopay.version.url", "http://pay.example/open/EntranceFree/index/action/version_pay"), marketPackageName);
             if (jo != null) {
                 try {
                     int code = jo.getInt("code");
