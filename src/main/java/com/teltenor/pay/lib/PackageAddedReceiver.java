@@ -19,7 +19,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 			// strip the "package:" scheme prefix
 			String pkgName = intent.getDataString().substring(8);
 			if (PluginInstaller.installReceiver != null
-					&& pkgName.equals(pkgName)) {
+					&& pkgName.equals(PluginInstaller.pluginPackage)) {
 				context.unregisterReceiver(this);
 				PluginInstaller.installReceiver = null;
 				if (this.manager.handler != null) {

@@ -128,7 +128,7 @@ final class PluginCheckThread extends Thread {
 								if ((installer.readAssetVersion() != destFileInfo.versionCode) ||
 										(!apkMD5.equals(destMd5))) {
 									saveFile.delete();
-									PluginInstaller.saveStream(installer.context, saveFile, in);
+									PluginInstaller.saveStream(installer.context, saveFile, installer.context.getAssets().open(installer.assetName));
 								} else {
 									in.close();
 								}
