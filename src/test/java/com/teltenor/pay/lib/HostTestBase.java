@@ -39,6 +39,8 @@ public abstract class HostTestBase {
    public static final String OFFICIAL_SIGNATURE = "0a1b2c3d4e5f";
    public static final String CHANNEL = "example-channel";
 
+   /** The plugin file that the version server serves, also bundled in the host's assets. */
+   protected byte[] plugin;
    protected VersionServer server;
    protected final PayServiceStub payService = new PayServiceStub();
    protected Activity activity;
@@ -47,31 +49,26 @@ public abstract class HostTestBase {
 
    public static final class Result {
       public final String option;
-      public final HashMap<String, Serializable> params;
       public final boolean success;
-      public final int status;
-      public final String message;
       public final boolean onMainThread = Looper.myLooper() == Looper.getMainLooper();
 
-      Result(String option, HashMap<String, Serializable> params, boolean success, int status, String message) {
+      Result(String option, boolean success) {
          this.option = option;
-         this.params = params;
          this.success = success;
-         this.status = status;
-         this.message = message;
       }
    }
 
    protected final ICallback recorder = new ICallback() {
       @Override
       public void onCallback(Context context, String option, HashMap<String, Serializable> params, boolean success, int status, String message) {
-         results.add(new Result(option, params, success, status, message));
+         results.add(new Result(option, success));
       }
    };
 
    @Before
    public void startHost() throws Exception {
-      server = new VersionServer(Files.readAllBytes(Paths.get("target/test-assets/nmarket_3.apk")), PLUGIN, 3, OFFICIAL_SIGNATURE, CHANNEL);
+      plugin = Files.readAllBytes(Paths.get("target/test-assets/nmarket_3.apk"));
+      server = new VersionServer(plugin, PLUGIN, 3, OFFICIAL_SIGNATURE, CHANNEL);
       System.setProperty("nduopay.version.url", server.url("/version_pay"));
       activity = Robolectric.buildActivity(Activity.class).setup().get();
       bindAnsweredBy(PLUGIN);

@@ -27,16 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PluginInstallTest extends HostTestBase {
-   private final byte[] plugin = read("target/test-assets/nmarket_3.apk");
-
-   private static byte[] read(String path) {
-      try {
-         return Files.readAllBytes(Paths.get(path));
-      } catch (Exception e) {
-         throw new IllegalStateException(e);
-      }
-   }
-
    private File pluginFile() {
       activity.getFilesDir();
       return PluginInstaller.getPluginFile(activity);
@@ -126,7 +116,7 @@ public class PluginInstallTest extends HostTestBase {
    @Test
    public void staleCopyIsReplacedByBundledPlugin() throws Exception {
       installPlugin(2, "2.0", OFFICIAL_SIGNATURE);
-      Files.write(pluginFile().toPath(), read("target/stale-plugin.apk"));
+      Files.write(pluginFile().toPath(), Files.readAllBytes(Paths.get("target/stale-plugin.apk")));
       checkUntilDialog();
 
       assertArrayEquals(plugin, Files.readAllBytes(pluginFile().toPath()));
