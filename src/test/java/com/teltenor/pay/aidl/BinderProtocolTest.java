@@ -2,9 +2,12 @@ package com.teltenor.pay.aidl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -65,5 +68,29 @@ public class BinderProtocolTest {
       NduoPayVo result = fullVo("option_pay", true);
       new INduoPayCallbackProxy(callback).onCallback(result);
       assertSameVo(result, received);
+   }
+
+   @Test
+   public void unparcelableParamsAreDroppedWithoutShiftingTheCallback() throws Exception {
+      INduoPayService$Stub service = new INduoPayService$Stub() {
+         @Override
+         public void process(NduoPayVo vo, INduoPayCallback cb) {
+            received = vo;
+            receivedCallback = cb;
+         }
+      };
+      INduoPayCallback$Stub callback = new INduoPayCallback$Stub() {
+         @Override
+         public void onCallback(NduoPayVo vo) {
+         }
+      };
+
+      NduoPayVo request = fullVo("option_pay", false);
+      request.params.put("items", new ArrayList<Object>(Arrays.asList(new Object())));
+      new INduoPayServiceProxy(service).process(request, callback);
+      assertEquals("option_pay", received.optionName);
+      assertEquals("msg", received.message);
+      assertNull(received.params);
+      assertSame(callback, receivedCallback);
    }
 }

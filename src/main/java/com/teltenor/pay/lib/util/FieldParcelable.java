@@ -16,7 +16,7 @@ public class FieldParcelable implements Parcelable {
 		List<Field> filds = getClassFullFields(getClass());
 		for (int i = 0; i < filds.size(); i++) {
 			Field f = filds.get(i);
-			if (!isFinal(f)) {
+			if (!isFinal(f) && !Modifier.isStatic(f.getModifiers())) {
 				Object obj = null;
 				obj = in.readValue(getClass().getClassLoader());
 				try {
@@ -39,13 +39,18 @@ public class FieldParcelable implements Parcelable {
 		List<Field> filds = getClassFullFields(getClass());
 		for (int i = 0; i < filds.size(); i++) {
 			Field f = filds.get(i);
-			if (!isFinal(f))
+			if (!isFinal(f) && !Modifier.isStatic(f.getModifiers())) {
+				// a field that fails is sent as null, so the reader's positions stay in step
+				int start = dest.dataPosition();
 				try {
 					f.setAccessible(true);
 					dest.writeValue(f.get(this));
 				} catch (Exception e) {
 					e.printStackTrace();
+					dest.setDataPosition(start);
+					dest.writeValue(null);
 				}
+			}
 		}
 	}
 
