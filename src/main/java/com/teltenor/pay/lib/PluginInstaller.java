@@ -138,7 +138,7 @@ public final class PluginInstaller {
 					String downloadedMd5 = fileMd5(tempFile.getAbsolutePath());
 					if ((matchMd5 != null) && matchMd5.equalsIgnoreCase(downloadedMd5)) {
 						tempFile.renameTo(saveFile);
-						makeWorldWritable(saveFile);
+						makeWorldReadable(saveFile);
 					} else {
 						tempFile.delete();
 					}
@@ -233,6 +233,8 @@ public final class PluginInstaller {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a part-written copy must not reach the install prompt
+			destFile.delete();
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -357,14 +359,15 @@ public final class PluginInstaller {
 
 	private static synchronized void makeDirectory(File dirFile) {
 		if (dirFile.mkdirs()) {
-			makeWorldWritable(dirFile);
+			makeWorldReadable(dirFile);
 		}
 	}
 
-	private static void makeWorldWritable(File file) {
+	private static void makeWorldReadable(File file) {
 		try {
 			String path = file.getAbsolutePath();
-			String command = "chmod 777 " + path;
+			// readable by the package installer, writable by this app alone
+			String[] command = { "chmod", "755", path };
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(command);
 		} catch (IOException e) {

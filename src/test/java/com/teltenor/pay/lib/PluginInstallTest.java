@@ -18,9 +18,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +54,14 @@ public class PluginInstallTest extends HostTestBase {
       shadowOf(Looper.getMainLooper()).idle();
    }
 
+   private static Set<PosixFilePermission> permissions(File file) {
+      try {
+         return Files.getPosixFilePermissions(file.toPath());
+      } catch (IOException e) {
+         throw new UncheckedIOException(e);
+      }
+   }
+
    /** A temp file left by an earlier download of version 5 that stopped half-way. */
    private File halfDownloaded(byte[] head) throws Exception {
       File temp = new File(pluginFile().getAbsolutePath() + ".temp5");
@@ -67,6 +79,10 @@ public class PluginInstallTest extends HostTestBase {
 
       File file = pluginFile();
       assertArrayEquals(plugin, Files.readAllBytes(file.toPath()));
+      // chmod runs in its own process: wait for its mode; the installer must read the file, no other app replace it
+      idleUntil(() -> permissions(file).contains(PosixFilePermission.OWNER_EXECUTE));
+      assertTrue(permissions(file).contains(PosixFilePermission.OTHERS_READ));
+      assertFalse(permissions(file).contains(PosixFilePermission.OTHERS_WRITE));
       assertEquals("正在更新示例支付插件…100%", ((TextView) ReflectionHelpers.getField(progress, "mMessageView")).getText().toString());
       Intent view = clickAndGetStarted(prompt);
       assertEquals(Intent.ACTION_VIEW, view.getAction());
