@@ -75,7 +75,9 @@ public abstract class HostTestBase {
    }
 
    @After
-   public void stopHost() {
+   public void stopHost() throws InterruptedException {
+      // a request still binding would hold the bind throttle, and the next test's request would wait for ever
+      idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ServiceInvokeThread));
       NduoPay.onDestroy(activity);
       PluginInstaller.setRunning(false);
       server.stop();
