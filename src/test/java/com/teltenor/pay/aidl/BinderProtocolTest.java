@@ -18,6 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 public class BinderProtocolTest {
    private NduoPayVo received;
    private INduoPayCallback receivedCallback;
+   /** Both sides record what reached them. */
+   private final INduoPayCallback$Stub callback = new INduoPayCallback$Stub() {
+      @Override
+      public void onCallback(NduoPayVo vo) {
+         received = vo;
+      }
+   };
+   private final INduoPayService$Stub service = new INduoPayService$Stub() {
+      @Override
+      public void process(NduoPayVo vo, INduoPayCallback cb) {
+         received = vo;
+         receivedCallback = cb;
+      }
+   };
 
    private static NduoPayVo fullVo(String option, boolean success) {
       NduoPayVo vo = new NduoPayVo();
@@ -46,20 +60,6 @@ public class BinderProtocolTest {
 
    @Test
    public void voCrossesParcelsBothWays() throws Exception {
-      INduoPayCallback$Stub callback = new INduoPayCallback$Stub() {
-         @Override
-         public void onCallback(NduoPayVo vo) {
-            received = vo;
-         }
-      };
-      INduoPayService$Stub service = new INduoPayService$Stub() {
-         @Override
-         public void process(NduoPayVo vo, INduoPayCallback cb) {
-            received = vo;
-            receivedCallback = cb;
-         }
-      };
-
       NduoPayVo request = fullVo("option_pay", false);
       new INduoPayServiceProxy(service).process(request, callback);
       assertSameVo(request, received);
@@ -72,19 +72,6 @@ public class BinderProtocolTest {
 
    @Test
    public void unparcelableParamsAreDroppedWithoutShiftingTheCallback() throws Exception {
-      INduoPayService$Stub service = new INduoPayService$Stub() {
-         @Override
-         public void process(NduoPayVo vo, INduoPayCallback cb) {
-            received = vo;
-            receivedCallback = cb;
-         }
-      };
-      INduoPayCallback$Stub callback = new INduoPayCallback$Stub() {
-         @Override
-         public void onCallback(NduoPayVo vo) {
-         }
-      };
-
       NduoPayVo request = fullVo("option_pay", false);
       request.params.put("items", new ArrayList<Object>(Arrays.asList(new Object())));
       new INduoPayServiceProxy(service).process(request, callback);
