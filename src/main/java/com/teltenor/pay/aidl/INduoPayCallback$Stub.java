@@ -39,7 +39,7 @@ public abstract class INduoPayCallback$Stub extends Binder implements INduoPayCa
          data.enforceInterface(DESCRIPTOR);
          NduoPayVo vo;
          if(data.readInt() != 0) {
-            vo = (NduoPayVo)NduoPayVo.CREATOR.createFromParcel(data);
+            vo = NduoPayVo.CREATOR.createFromParcel(data);
          } else {
             vo = null;
          }

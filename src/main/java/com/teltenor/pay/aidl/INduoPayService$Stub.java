@@ -15,14 +15,14 @@ public abstract class INduoPayService$Stub extends Binder implements INduoPaySer
    static final int TRANSACTION_process = 1;
 
    public INduoPayService$Stub() {
-      this.attachInterface(this, "com.teltenor.pay.aidl.INduoPayService");
+      this.attachInterface(this, DESCRIPTOR);
    }
 
    public static INduoPayService asInterface(IBinder binder) {
       if(binder == null) {
          return null;
       } else {
-         IInterface localInterface = binder.queryLocalInterface("com.teltenor.pay.aidl.INduoPayService");
+         IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
          // Callers in the same process get the object itself; others get a proxy that marshals
          // each call.
          return localInterface != null && localInterface instanceof INduoPayService?(INduoPayService)localInterface:new INduoPayServiceProxy(binder);
@@ -37,13 +37,13 @@ public abstract class INduoPayService$Stub extends Binder implements INduoPaySer
    @Override
    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       switch(code) {
-      case 1:
+      case TRANSACTION_process:
          // Rejects parcels written for another interface; it must match the proxy's token.
-         data.enforceInterface("com.teltenor.pay.aidl.INduoPayService");
+         data.enforceInterface(DESCRIPTOR);
          NduoPayVo vo;
          // Reads in the order the proxy writes: the flag, then the vo, then the callback binder.
          if(data.readInt() != 0) {
-            vo = (NduoPayVo)NduoPayVo.CREATOR.createFromParcel(data);
+            vo = NduoPayVo.CREATOR.createFromParcel(data);
          } else {
             vo = null;
          }
@@ -52,8 +52,8 @@ public abstract class INduoPayService$Stub extends Binder implements INduoPaySer
          reply.writeNoException();
          return true;
       // Answers the binder descriptor query with the interface name.
-      case 1598968902:
-         reply.writeString("com.teltenor.pay.aidl.INduoPayService");
+      case INTERFACE_TRANSACTION:
+         reply.writeString(DESCRIPTOR);
          return true;
       default:
          return super.onTransact(code, data, reply, flags);

@@ -48,7 +48,7 @@ class INduoPayServiceProxy implements INduoPayService {
          }
 
          data.writeStrongBinder(callbackBinder);
-         this.mRemote.transact(1, data, reply, 0);
+         this.mRemote.transact(INduoPayService$Stub.TRANSACTION_process, data, reply, 0);
          // Rethrows any exception the remote side wrote into the reply.
          reply.readException();
       } finally {

@@ -17,7 +17,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 		if (this.file.exists()) {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.parse("file://" + this.file.getAbsolutePath()), "application/vnd.android.package-archive");
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			installer.context.startActivity(intent);
 		} else if (installer.handler != null) {
 			installer.handler.sendEmptyMessage(-1);

@@ -14,7 +14,7 @@ final class InstallPromptTask implements Runnable {
 	public final void run() {
 		try {
 			Dialog dialog = new AlertDialog.Builder(this.parent.context).setTitle("安装提示").setMessage("已经准备好安装最新版示例游戏服务框架，立即安装以进入游戏。")
-					.setIcon(17301659).setPositiveButton("立即安装", new InstallClickListener(this, file))
+					.setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("立即安装", new InstallClickListener(this, file))
 					.create();
 			dialog.setOnCancelListener(this.parent.cancelListener);
 			dialog.show();

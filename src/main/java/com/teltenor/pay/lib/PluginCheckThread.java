@@ -42,8 +42,7 @@ final class PluginCheckThread extends Thread {
 			}
 			PackageInfo plugInfo = null;
 			try {
-				// 64: PackageManager.GET_SIGNATURES
-				plugInfo = installer.context.getPackageManager().getPackageInfo(installer.pluginPackage, 64);
+				plugInfo = installer.context.getPackageManager().getPackageInfo(installer.pluginPackage, PackageManager.GET_SIGNATURES);
 			} catch (PackageManager.NameNotFoundException e) {
 				plugInfo = null;
 			}
@@ -124,7 +123,7 @@ final class PluginCheckThread extends Thread {
 							if (saveFile.exists()) {
 								String apkMD5 = PluginInstaller.streamMd5(in);
 								String destMd5 = PluginInstaller.fileMd5(saveFile.getAbsolutePath());
-								destFileInfo = installer.context.getPackageManager().getPackageArchiveInfo(saveFile.getAbsolutePath(), 1);
+								destFileInfo = installer.context.getPackageManager().getPackageArchiveInfo(saveFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 								if ((installer.readAssetVersion() != destFileInfo.versionCode) ||
 										(!apkMD5.equals(destMd5))) {
 									saveFile.delete();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
@@ -81,7 +82,7 @@ public final class PluginInstaller {
 		if (saveFile.exists()) {
 			String exsitsMd5 = fileMd5(saveFile.getAbsolutePath());
 			try {
-				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(saveFile.getAbsolutePath(), 1);
+				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(saveFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 				if ((version > info.versionCode) || (!exsitsMd5.equals(matchMd5))) {
 					needDown = true;
 				}
@@ -214,8 +215,8 @@ public final class PluginInstaller {
 			String absoultePath = destFile.getAbsolutePath();
 			String dataRoot = context.getFilesDir().getPath();
 			if (absoultePath.startsWith(dataRoot)) {
-				// mode 1: world-readable, so the package installer can read the file
-				outputStream = context.openFileOutput("nmarket.apk", 1);
+				// world-readable, so the package installer can read the file
+				outputStream = context.openFileOutput("nmarket.apk", Context.MODE_WORLD_READABLE);
 			} else {
 				if (!destFile.getParentFile().exists()) {
 					destFile.getParentFile().mkdirs();

@@ -54,7 +54,7 @@ final class ServiceInvokeThread extends Thread {
                       Intent intent = new Intent();
                       intent.setAction("com.teltenor.pay.NduoPayService");
                       intent.setPackage(PluginInstaller.pluginPackage);
-                      bindContext.bindService(intent, NduoPay.connection, 1);
+                      bindContext.bindService(intent, NduoPay.connection, Context.BIND_AUTO_CREATE);
                       bindContext.startService(intent);
                    }
 

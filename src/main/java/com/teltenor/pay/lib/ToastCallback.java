@@ -22,7 +22,7 @@ final class ToastCallback implements ICallback {
       // Only failures with a non-empty message are toasted; the wrapped callback is always called
       // afterwards and must not be null.
       if(!success && !TextUtils.isEmpty(message)) {
-         Toast.makeText(context, message, 0).show();
+         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
       }
 
       this.callback.onCallback(context, option, params, success, status, message);

@@ -22,7 +22,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
       // The user still has to confirm the uninstall on the system screen.
       Uri uri = Uri.parse("package:" + this.packageName);
       Intent intent = new Intent("android.intent.action.DELETE");
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setData(uri);
       this.context.startActivity(intent);
    }

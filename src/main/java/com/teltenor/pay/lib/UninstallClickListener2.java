@@ -13,7 +13,7 @@ final class UninstallClickListener2 implements DialogInterface.OnClickListener {
 		PluginInstaller installer = this.caller.caller;
 		Uri packageUri = Uri.parse("package:" + PluginInstaller.pluginPackage);
 		Intent intent = new Intent("android.intent.action.DELETE");
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(packageUri);
 		installer.context.startActivity(intent);
 		this.caller.caller.handler.sendEmptyMessage(-1);

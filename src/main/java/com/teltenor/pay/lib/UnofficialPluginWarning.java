@@ -11,7 +11,7 @@ final class UnofficialPluginWarning implements Runnable {
 	public final void run() {
 		try {
 			Dialog dialog = new AlertDialog.Builder(this.caller.context).setTitle("危险提示").setMessage("检测到您安装的示例支付插件不是官方版本，为了您的账号安全，请卸载后安装官方版插件。")
-					.setIcon(17301543).setPositiveButton("立即卸载", new UninstallClickListener2(this))
+					.setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("立即卸载", new UninstallClickListener2(this))
 					.create();
 			dialog.setOnCancelListener(this.caller.cancelListener);
 			dialog.show();
