@@ -53,7 +53,7 @@ public class NduoPay {
       PluginInstaller installer = PluginInstaller.getInstance(context, new UpdateDialog(optionCallback, dialog, context));
       // getInstance may return null; then nothing is started here.
       if(installer != null) {
-         installer.start2();
+         installer.start();
       }
 
    }

@@ -68,7 +68,7 @@ public final class PluginInstaller {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		if (!running) {
 			running = true;
 			long time = System.currentTimeMillis();

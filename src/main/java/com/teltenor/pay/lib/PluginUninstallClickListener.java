@@ -4,20 +4,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-final class UninstallClickListener2 implements DialogInterface.OnClickListener {
-	UninstallClickListener2(UnofficialPluginWarning caller) {
-		this.caller = caller;
+final class PluginUninstallClickListener implements DialogInterface.OnClickListener {
+	PluginUninstallClickListener(UnofficialPluginWarning warning) {
+		this.warning = warning;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		PluginInstaller installer = this.caller.caller;
+		PluginInstaller installer = this.warning.installer;
 		Uri packageUri = Uri.parse("package:" + PluginInstaller.pluginPackage);
 		Intent intent = new Intent("android.intent.action.DELETE");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(packageUri);
 		installer.context.startActivity(intent);
-		this.caller.caller.handler.sendEmptyMessage(-1);
+		installer.handler.sendEmptyMessage(-1);
 	}
 
-	private UnofficialPluginWarning caller;
+	private UnofficialPluginWarning warning;
 }
