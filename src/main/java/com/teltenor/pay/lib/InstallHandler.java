@@ -11,7 +11,7 @@ final class InstallHandler extends Handler {
 	}
 
 	public final void handleMessage(Message msg) {
-		PluginInstaller parent = (PluginInstaller) this.ref.get();
+		PluginInstaller parent = this.ref.get();
 		if ((parent != null) && (parent.callback != null)) {
 			switch (msg.what) {
 			case -1:

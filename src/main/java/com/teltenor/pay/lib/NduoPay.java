@@ -46,7 +46,6 @@ public class NduoPay {
             dialog.setCancelable(true);
             dialog.show();
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -108,19 +107,13 @@ public class NduoPay {
     */
    static void unbind(Context context) {
       try {
-         try {
-            if(connection != null) {
-               context.unbindService(connection);
-            }
-         } catch (Exception e) {
-            ;
+         if(connection != null) {
+            context.unbindService(connection);
          }
-
-         service = null;
       } catch (Exception e) {
-         ;
       }
 
+      service = null;
    }
 
    static void dismissDialog(Dialog dialog) {

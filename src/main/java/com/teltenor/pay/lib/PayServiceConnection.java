@@ -12,8 +12,7 @@ import com.teltenor.pay.aidl.INduoPayService$Stub;
 final class PayServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      Object lock = NduoPay.lock;
-      synchronized(lock) {
+      synchronized(NduoPay.lock) {
          NduoPay.connectedPackage = name.getPackageName();
          // Only accept the binder if it comes from the expected plugin package
          if(PluginInstaller.pluginPackage.equals(NduoPay.connectedPackage)) {

@@ -65,10 +65,9 @@ final class PluginCheckThread extends Thread {
 				String pluginVersionName;
 				info.setPluginMode(info.pluginSupported);
 				pluginVersionName = null;
-				PackageInfo pi = plugInfo;
-				if (pi != null) {
-					pluginVersionName = pi.versionName;
-					pluginVersion = pi.versionCode;
+				if (plugInfo != null) {
+					pluginVersionName = plugInfo.versionName;
+					pluginVersion = plugInfo.versionCode;
 					if ((pluginVersionName != null) && (pluginVersionName.endsWith("_plugin"))) {
 						if (!info.pluginSupported) {
 							installedVersion = 1;

@@ -71,7 +71,6 @@ public final class PluginInstaller {
 	public final void start() {
 		if (!running) {
 			running = true;
-			long time = System.currentTimeMillis();
 			new PluginCheckThread(this).start();
 		}
 	}
@@ -108,20 +107,19 @@ public final class PluginInstaller {
 			HttpURLConnection conn = null;
 			URL resURL = new URL(url);
 			long resFileLength = -1L;
-			String resourceURI = url;
 			HttpClient client = new DefaultHttpClient();
-			client.getParams().setParameter("http.connection.timeout", Integer.valueOf(3000));
-			client.getParams().setParameter("http.socket.timeout", Integer.valueOf(5000));
+			client.getParams().setParameter("http.connection.timeout", 3000);
+			client.getParams().setParameter("http.socket.timeout", 5000);
 			// HEAD request to learn the full size before resuming the download
-			HttpHead head = new HttpHead(resourceURI);
+			HttpHead head = new HttpHead(url);
 			HttpResponse response = client.execute(head);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200) {
-				throw new Exception("resource is not exists! url=" + resourceURI);
+				throw new Exception("resource is not exists! url=" + url);
 			}
 			Header[] headers = response.getHeaders("Content-Length");
 			if (headers.length > 0) {
-				resFileLength = Long.valueOf(headers[0].getValue()).longValue();
+				resFileLength = Long.parseLong(headers[0].getValue());
 			}
 			head.abort();
 			if (resFileLength > 0L) {
@@ -165,7 +163,6 @@ public final class PluginInstaller {
 	}
 
 	private static String md5Hex(String val) {
-		String digest = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(val.getBytes());
@@ -181,7 +178,7 @@ public final class PluginInstaller {
 			return sb.toString();
 		} catch (Exception e) {
 		}
-		return digest;
+		return null;
 	}
 
 	void promptInstall(final File destFile) {
@@ -346,11 +343,9 @@ public final class PluginInstaller {
 		if (Build.VERSION.SDK_INT > 10) {
 			Class cl;
 			try {
-				String msg = "android.os.Environment";
-				cl = Class.forName(msg);
+				cl = Class.forName("android.os.Environment");
 				Method method = cl.getMethod("isExternalStorageEmulated");
-				Object o = method.invoke(null);
-				isStorageEmulated = ((Boolean) o).booleanValue();
+				isStorageEmulated = (Boolean) method.invoke(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -391,9 +386,7 @@ public final class PluginInstaller {
 				for (int i = 0; i < list.length; i++) {
 					Matcher matcher = apkNamePattern.matcher(list[i]);
 					if (matcher.find()) {
-						String test = list[i];
-						Pattern pattern = Pattern.compile("[0-9]+");
-						matcher = pattern.matcher(test);
+						matcher = Pattern.compile("[0-9]+").matcher(list[i]);
 						if (matcher.find()) {
 							assetVersion = Integer.parseInt(matcher.group());
 							assetName = list[i];

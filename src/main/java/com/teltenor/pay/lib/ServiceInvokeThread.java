@@ -32,9 +32,8 @@ final class ServiceInvokeThread extends Thread {
           int attempt = 0;
 
           while(attempt < 2) {
-             Object lock = NduoPay.lock;
              // Bind to the plugin service and wait until it connects or a foreign package answers
-             synchronized(lock) {
+             synchronized(NduoPay.lock) {
                 // Cleared on each try so a rejection from an earlier bind does not fail this one.
                 NduoPay.connectRejected = false;
 
@@ -43,7 +42,6 @@ final class ServiceInvokeThread extends Thread {
                       break;
                    }
 
-                   Context bindContext = this.context;
                    long now = System.currentTimeMillis();
                    // Rebinds at most once per 300 ms; a waiter woken inside that window just waits
                    // again.
@@ -54,8 +52,8 @@ final class ServiceInvokeThread extends Thread {
                       Intent intent = new Intent();
                       intent.setAction("com.teltenor.pay.NduoPayService");
                       intent.setPackage(PluginInstaller.pluginPackage);
-                      bindContext.bindService(intent, NduoPay.connection, Context.BIND_AUTO_CREATE);
-                      bindContext.startService(intent);
+                      this.context.bindService(intent, NduoPay.connection, Context.BIND_AUTO_CREATE);
+                      this.context.startService(intent);
                    }
 
                    try {

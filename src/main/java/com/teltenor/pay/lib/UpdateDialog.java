@@ -34,7 +34,6 @@ public class UpdateDialog {
 		if ((this.dialog != null) && (this.dialog.isShowing()))
 			try {
 				this.dialog.setMessage("正在更新示例支付插件…" + percent + "%");
-				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

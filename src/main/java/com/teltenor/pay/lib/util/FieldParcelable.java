@@ -17,8 +17,7 @@ public class FieldParcelable implements Parcelable {
 		for (int i = 0; i < filds.size(); i++) {
 			Field f = filds.get(i);
 			if (!isFinal(f) && !Modifier.isStatic(f.getModifiers())) {
-				Object obj = null;
-				obj = in.readValue(getClass().getClassLoader());
+				Object obj = in.readValue(getClass().getClassLoader());
 				try {
 					f.setAccessible(true);
 					f.set(this, obj);

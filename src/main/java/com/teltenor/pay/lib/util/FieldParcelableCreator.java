@@ -9,7 +9,7 @@ final class FieldParcelableCreator implements Parcelable.Creator<FieldParcelable
     public final FieldParcelable createFromParcel(Parcel paramParcel) {
 	FieldParcelable parcelable = new FieldParcelable();
 	parcelable.createFromParcel(paramParcel);
-	return (parcelable);
+	return parcelable;
     }
 
     @Override

@@ -89,9 +89,8 @@ public final class VersionChecker {
                             channelId = data.optString("channel_id");
                         }
                     }
-                    VersionInfo vi = new VersionInfo(code, version, url, fileSign,
-                            pluginUrl, pluginSign, force != 1 ? true : false, pack, signal, channelId);
-                    return vi;
+                    return new VersionInfo(code, version, url, fileSign,
+                            pluginUrl, pluginSign, force != 1, pack, signal, channelId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
