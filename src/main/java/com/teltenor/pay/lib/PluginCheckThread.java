@@ -60,7 +60,7 @@ final class PluginCheckThread extends Thread {
 				PackageInfo destFileInfo;
 				assetVersion = installer.readAssetVersion();
 				VersionInfo info = installer.pluginConfig;
-				int installedVersion = 0;
+				int outdated = 0;
 				int pluginVersion = 0;
 				String pluginVersionName;
 				info.setPluginMode(info.pluginSupported);
@@ -70,20 +70,20 @@ final class PluginCheckThread extends Thread {
 					pluginVersion = plugInfo.versionCode;
 					if ((pluginVersionName != null) && (pluginVersionName.endsWith("_plugin"))) {
 						if (!info.pluginSupported) {
-							installedVersion = 1;
+							outdated = 1;
 						}
 					} else {
 						info.setPluginMode(false);
 					}
 				}
-				if (installedVersion == 0) {
+				if (outdated == 0) {
 					if (pluginVersion < info.versionCode) {
-						installedVersion = 1;
+						outdated = 1;
 					} else {
-						installedVersion = 0;
+						outdated = 0;
 					}
 				}
-				boolean needUpdate = installedVersion != 0;
+				boolean needUpdate = outdated != 0;
 				if (needUpdate) {
 					info.flags |= 0x1;
 				} else {

@@ -79,10 +79,10 @@ public final class PluginInstaller {
 		File saveFile = getPluginFile(context);
 		boolean needDown = false;
 		if (saveFile.exists()) {
-			String exsitsMd5 = fileMd5(saveFile.getAbsolutePath());
+			String existingMd5 = fileMd5(saveFile.getAbsolutePath());
 			try {
 				PackageInfo info = context.getPackageManager().getPackageArchiveInfo(saveFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-				if ((version > info.versionCode) || (!exsitsMd5.equals(matchMd5))) {
+				if ((version > info.versionCode) || (!existingMd5.equals(matchMd5))) {
 					needDown = true;
 				}
 			} catch (Exception e) {
@@ -209,9 +209,9 @@ public final class PluginInstaller {
 			if (destFile.exists()) {
 				destFile.delete();
 			}
-			String absoultePath = destFile.getAbsolutePath();
+			String absolutePath = destFile.getAbsolutePath();
 			String dataRoot = context.getFilesDir().getPath();
-			if (absoultePath.startsWith(dataRoot)) {
+			if (absolutePath.startsWith(dataRoot)) {
 				// world-readable, so the package installer can read the file
 				outputStream = context.openFileOutput("nmarket.apk", Context.MODE_WORLD_READABLE);
 			} else {
@@ -329,11 +329,11 @@ public final class PluginInstaller {
 		}
 		for (int i = 0; i < bs.length; i++) {
 			int v = bs[i] & 0xFF;
-			String HV = Integer.toHexString(v);
-			if (HV.length() < 2) {
+			String hex = Integer.toHexString(v);
+			if (hex.length() < 2) {
 				sb.append(0);
 			}
-			sb.append(HV);
+			sb.append(hex);
 		}
 		return sb.toString();
 	}

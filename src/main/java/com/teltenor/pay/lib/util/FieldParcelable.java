@@ -13,9 +13,9 @@ public class FieldParcelable implements Parcelable {
 	public static final Parcelable.Creator<FieldParcelable> CREATOR = new FieldParcelableCreator();
 
 	public void createFromParcel(Parcel in) {
-		List<Field> filds = getClassFullFields(getClass());
-		for (int i = 0; i < filds.size(); i++) {
-			Field f = filds.get(i);
+		List<Field> fields = getClassFullFields(getClass());
+		for (int i = 0; i < fields.size(); i++) {
+			Field f = fields.get(i);
 			if (!isFinal(f) && !Modifier.isStatic(f.getModifiers())) {
 				Object obj = in.readValue(getClass().getClassLoader());
 				try {
@@ -35,9 +35,9 @@ public class FieldParcelable implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		List<Field> filds = getClassFullFields(getClass());
-		for (int i = 0; i < filds.size(); i++) {
-			Field f = filds.get(i);
+		List<Field> fields = getClassFullFields(getClass());
+		for (int i = 0; i < fields.size(); i++) {
+			Field f = fields.get(i);
 			if (!isFinal(f) && !Modifier.isStatic(f.getModifiers())) {
 				// a field that fails is sent as null, so the reader's positions stay in step
 				int start = dest.dataPosition();

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 final class FieldParcelableCreator implements Parcelable.Creator<FieldParcelable> {
 
     @Override
-    public final FieldParcelable createFromParcel(Parcel paramParcel) {
+    public final FieldParcelable createFromParcel(Parcel parcel) {
 	FieldParcelable parcelable = new FieldParcelable();
-	parcelable.createFromParcel(paramParcel);
+	parcelable.createFromParcel(parcel);
 	return parcelable;
     }
 
     @Override
-    public final FieldParcelable[] newArray(int paramInt) {
-	return new FieldParcelable[paramInt];
+    public final FieldParcelable[] newArray(int size) {
+	return new FieldParcelable[size];
     }
 }

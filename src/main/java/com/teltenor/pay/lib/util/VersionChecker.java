@@ -41,10 +41,10 @@ public final class VersionChecker {
             HttpClient httpClient = HttpClientFactory.getClient();
             final HttpParams httpParams = httpClient.getParams();
             httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-            HttpResponse execute = httpClient.execute(httpPost);
-            int statusCode = execute.getStatusLine().getStatusCode();
+            HttpResponse httpResponse = httpClient.execute(httpPost);
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                HttpEntity httpEntity = execute.getEntity();
+                HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     String response = EntityUtils.toString(httpEntity, HTTP.UTF_8);
                     root = new JSONObject(response);
@@ -59,9 +59,9 @@ public final class VersionChecker {
         return root;
     }
 
-    public static VersionInfo checkVersion(String marketPackageName) {
+    public static VersionInfo checkVersion(String marketPackageNameList) {
         for (int i = 0; i < 2; i++) {
-            JSONObject jo = postMarketPackages(System.getProperty("nduopay.version.url", "http://pay.example/open/EntranceFree/index/action/version_pay"), marketPackageName);
+            JSONObject jo = postMarketPackages(System.getProperty("nduopay.version.url", "http://pay.example/open/EntranceFree/index/action/version_pay"), marketPackageNameList);
             if (jo != null) {
                 try {
                     int code = jo.getInt("code");
