@@ -12,7 +12,7 @@ final class CallbackDispatchRunnable implements Runnable {
    private final Context context;
    private final NduoPayVo result;
 
-   CallbackDispatchRunnable(RemoteResultCallback owner, ICallback callback, Context context, NduoPayVo result) {
+   CallbackDispatchRunnable(ICallback callback, Context context, NduoPayVo result) {
       this.callback = callback;
       this.context = context;
       this.result = result;

@@ -6,9 +6,6 @@ import android.content.DialogInterface;
  * Cancelling the warning only closes the dialog; nothing else happens.
  */
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-   DialogCancelListener(DangerWarningRunnable owner) {
-   }
-
    @Override
    public final void onCancel(DialogInterface dialog) {
       dialog.dismiss();

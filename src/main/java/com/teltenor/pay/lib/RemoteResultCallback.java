@@ -22,6 +22,6 @@ final class RemoteResultCallback extends INduoPayCallback$Stub {
 
    @Override
    public final void onCallback(NduoPayVo vo) {
-      (new Handler(Looper.getMainLooper())).post(new CallbackDispatchRunnable(this, this.callback, this.context, vo));
+      (new Handler(Looper.getMainLooper())).post(new CallbackDispatchRunnable(this.callback, this.context, vo));
    }
 }

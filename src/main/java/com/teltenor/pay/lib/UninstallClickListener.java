@@ -12,7 +12,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
    private final Context context;
    private final String packageName;
 
-   UninstallClickListener(DangerWarningRunnable owner, Context context, String packageName) {
+   UninstallClickListener(Context context, String packageName) {
       this.context = context;
       this.packageName = packageName;
    }
