@@ -36,9 +36,8 @@ public class PluginInstallTest extends HostTestBase {
       return PluginInstaller.getPluginFile(activity);
    }
 
-   /** Starts a request and runs the check until a dialog other than the progress one shows. */
+   /** Runs the started check until a dialog other than the progress one shows. */
    private AlertDialog checkUntilDialog() throws Exception {
-      NduoPay.showLogin(activity, recorder);
       idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
       return (AlertDialog) ShadowDialog.getLatestDialog();
    }
@@ -101,6 +100,7 @@ public class PluginInstallTest extends HostTestBase {
    public void missingPluginResumesHalfDownloadedFile() throws Exception {
       server.version = 5;
       File temp = halfDownloaded(Arrays.copyOf(plugin, plugin.length / 2));
+      NduoPay.showLogin(activity, recorder);
       checkUntilDialog();
 
       assertArrayEquals(plugin, Files.readAllBytes(pluginFile().toPath()));
@@ -124,6 +124,7 @@ public class PluginInstallTest extends HostTestBase {
    @Test
    public void bundledPluginIsCopiedFromAssets() throws Exception {
       installPlugin(2, "2.0", OFFICIAL_SIGNATURE);
+      NduoPay.showLogin(activity, recorder);
       checkUntilDialog();
 
       assertArrayEquals(plugin, Files.readAllBytes(pluginFile().toPath()));
@@ -133,6 +134,7 @@ public class PluginInstallTest extends HostTestBase {
    public void staleCopyIsReplacedByBundledPlugin() throws Exception {
       installPlugin(2, "2.0", OFFICIAL_SIGNATURE);
       Files.write(pluginFile().toPath(), Files.readAllBytes(Paths.get("target/stale-plugin.apk")));
+      NduoPay.showLogin(activity, recorder);
       checkUntilDialog();
 
       assertArrayEquals(plugin, Files.readAllBytes(pluginFile().toPath()));
